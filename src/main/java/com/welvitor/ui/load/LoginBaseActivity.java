@@ -102,7 +102,7 @@ public class LoginBaseActivity extends BaseActivity {
         gf.setRiverName(user.optString("riverName"));
         gf.setAreaCode(user.optString("areaCode"));
         gf.setAreaName(user.optString("areaName"));
-        gf.setProvCode(user.optString("provCoded")); // provCode
+        gf.setProvCode(user.optString("provCode"));
         gf.setProvName(user.optString("provName")); // provName
         gf.setCityCode(user.optString("cityCode"));
         gf.setCityName(user.optString("cityName"));

@@ -1,0 +1,22 @@
+// Stand-in for the AMap map SDK (a renderer not rebuilt here): the icon drawn at the device's
+// position; the type is only stored.
+package com.amap.api.maps.model;
+
+public final class MyLocationStyle {
+    private int type;
+    private BitmapDescriptor icon;
+
+    public MyLocationStyle myLocationType(int type) {
+        this.type = type;
+        return this;
+    }
+
+    public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public BitmapDescriptor getMyLocationIcon() {
+        return icon;
+    }
+}
