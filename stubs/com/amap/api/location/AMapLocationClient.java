@@ -5,9 +5,10 @@ package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.amap.api.maps.AMap;
 
 public class AMapLocationClient {
     private final Context context;
@@ -28,7 +29,7 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
-        Location fix = lastKnownLocation();
+        Location fix = AMap.lastKnownLocation(context);
         final AMapLocation result = fix != null ? new AMapLocation(fix)
                 : new AMapLocation(12, "no last known location (location off or permission missing)");
         handler.post(new Runnable() {
@@ -49,24 +50,5 @@ public class AMapLocationClient {
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         listener = null;
-    }
-
-    private Location lastKnownLocation() {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        if (manager == null) {
-            return null;
-        }
-        try {
-            for (String provider : manager.getProviders(true)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
-        } catch (SecurityException e) {
-            return null;
-        }
-        return best;
     }
 }

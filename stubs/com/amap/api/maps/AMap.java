@@ -254,7 +254,10 @@ public class AMap {
         return x >= left && x <= left + icon.getWidth() && y >= top && y <= top + icon.getHeight();
     }
 
-    private static Location lastKnownLocation(Context context) {
+    /**
+     * The newest last known fix over the enabled providers; also what the location stand-in reads.
+     */
+    public static Location lastKnownLocation(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         if (manager == null) {

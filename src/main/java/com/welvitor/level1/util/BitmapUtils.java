@@ -40,43 +40,18 @@ public class BitmapUtils {
             return;
         }
         File folder = new File(dir);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(new File(folder, name));
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
     /**
-     * Decodes the file scaled down to about w x h; null when it can't be decoded.
+     * Decodes the file scaled down to fit w x h; null when it can't be decoded.
      */
     public static Bitmap getBitampFromPath(String path, int w, int h) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        if (w > 0 && h > 0) {
-            sample = Math.max(1, Math.min(options.outWidth / w, options.outHeight / h));
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return getImage(path, w, h);
     }
 }
