@@ -1,0 +1,354 @@
+package com.welvitor.ui.complaint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvitor.MainApplication;
+import com.welvitor.R;
+import com.welvitor.TestSupport;
+import com.welvitor.level1.pullrefresh.PullToRefreshListView;
+import com.welvitor.ui.complaint.entity.ComplaintDealUserEntity;
+import com.welvitor.ui.complaint.entity.ComplaintEntity;
+import com.welvitor.ui.complaint.entity.ImageEntity;
+import com.welvitor.ui.load.LoginActivity;
+import com.welvitor.ui.main.MainActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.RiverServer;
+
+/**
+ * Complaints, logged in through the login screen: the report, the list's paging, the detail and
+ * the image browser, and the report's refusals and failed upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ComplaintFlowTest.FixedGeocoder.class)
+public class ComplaintFlowTest {
+    private static final String TEL = "13812345678";
+    private RiverServer server;
+
+    /** The geocoder's answer for any point (Robolectric's own has no static setter). */
+    @Implements(Geocoder.class)
+    public static class FixedGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setFeatureName("西湖断桥");
+            address.setPostalCode("330106");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = RiverServer.start(RiverServer.PORT);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void reportWithPhotosIsStoredAndListed() throws Exception {
+        MainActivity main = login();
+        ComplaintActivity report = openReport(main, true);
+        fill(report, "西湖", "水面有垃圾");
+        click(report.findViewById(R.id.lab_layout), "异常气味");
+        click(report.findViewById(R.id.lab_layout), "漂浮垃圾");
+        addPhoto(report, R.id.camera, 40);
+        addPhoto(report, R.id.picture, 20);
+        GridView grid = report.findViewById(R.id.grid_view);
+        TestSupport.await(() -> grid.getChildCount() == 3);
+        // The camera photo's delete mark: the picked one is left.
+        ((ViewGroup) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
+        TestSupport.await(() -> grid.getChildCount() == 2);
+        report.findViewById(R.id.commit_button).performClick();
+        TestSupport.await(report::isFinishing);
+        assertEquals("提交举报信息成功！", ShadowToast.getTextOfLatestToast());
+
+        ComplaintListActivity list = openList(main);
+        TestSupport.await(() -> list.findViewById(R.id.title_text) != null);
+        View row = (View) list.findViewById(R.id.title_text).getParent();
+        assertEquals(List.of("西湖", "异常气味", "漂浮垃圾", "水面有垃圾"), TestSupport.shownTexts(row));
+        GridView photos = row.findViewById(R.id.grid_view);
+        assertEquals(1, photos.getChildCount());
+        String url = ((ImageEntity) photos.getAdapter().getItem(0)).getRemotePath();
+        assertEquals(20, ImageIO.read(new URL(url)).getWidth());
+    }
+
+    @Test
+    public void listPagesUpThenReloadsOnPullDown() throws Exception {
+        MainActivity main = login();
+        for (int i = 1; i <= 17; i++) {
+            post("addComplaintInfo", new JSONObject().put("userId", userId()).put("riverName", "河" + i));
+        }
+        ComplaintListActivity list = openList(main);
+        PullToRefreshListView pull = list.findViewById(R.id.list_view);
+        ListView rows = pull.getRefreshableView();
+        TestSupport.await(() -> rows.getCount() == 15);
+
+        pull(rows, pull, -400);
+        TestSupport.await(() -> rows.getCount() == 17);
+        assertEquals("河1", lastTitle(rows));
+        pull(rows, pull, -400);
+        assertEquals("数据已全部加载完毕！", ShadowToast.getTextOfLatestToast());
+        assertFalse(pull.isPullLoading());
+
+        pull(rows, pull, 400);
+        TestSupport.await(() -> rows.getCount() == 15 && !pull.isPullRefreshing());
+        TestSupport.settle();
+        assertEquals(15, rows.getCount());
+    }
+
+    @Test
+    public void detailShowsStatusOrReplyAndBrowsesPhotos() throws Exception {
+        MainActivity main = login();
+        post("addComplaintInfo", new JSONObject().put("userId", userId()).put("riverName", "西湖"));
+        ComplaintListActivity list = openList(main);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
+        TestSupport.await(() -> rows.getChildCount() == 1);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ComplaintDetailActivity detail = TestSupport.next(list, ComplaintDetailActivity.class);
+        assertEquals("后台审核中", text(detail, R.id.complaint_status_text));
+        assertTrue(text(detail, R.id.result_text).startsWith("您的监督内容已经上传"));
+
+        ComplaintEntity replied = new ComplaintEntity();
+        replied.setRiverName("西湖");
+        replied.setDate("2024-05-06 07:08:09");
+        replied.setStatus("2");
+        ComplaintDealUserEntity reply = new ComplaintDealUserEntity();
+        reply.setResult("已清理");
+        replied.setDealUserArray(List.of(reply));
+        List<ImageEntity> images = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            ImageEntity image = new ImageEntity();
+            image.setRemotePath("http://127.0.0.1:" + RiverServer.PORT + "/river/files/p" + i + ".png");
+            images.add(image);
+        }
+        replied.setImageArray(images);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("data", replied);
+        detail = Robolectric.buildActivity(ComplaintDetailActivity.class,
+                new Intent(list, ComplaintDetailActivity.class).putExtras(bundle)).setup().get();
+        assertEquals("主管部门已回复", text(detail, R.id.complaint_status_text));
+        assertEquals("已清理", text(detail, R.id.result_text));
+        assertEquals("2024-05-06 07:08", text(detail, R.id.date_text));
+
+        GridView grid = detail.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        ImageBrowseActivity browse = TestSupport.next(detail, ImageBrowseActivity.class);
+        assertEquals("2/3", text(browse, R.id.index_text));
+        View photo = browse.findViewById(R.id.img_plan);
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(browse.isFinishing());
+    }
+
+    @Test
+    public void reportRefusesWithoutLocationRiverOrDescription() throws Exception {
+        MainActivity main = login();
+        ComplaintActivity noFix = openReport(main, false);
+        fill(noFix, "西湖", "水面有垃圾");
+        noFix.findViewById(R.id.commit_button).performClick();
+        assertEquals("请重新获取位置信息！", ShadowToast.getTextOfLatestToast());
+
+        ComplaintActivity report = openReport(main, true);
+        fill(report, "  ", "水面有垃圾");
+        report.findViewById(R.id.commit_button).performClick();
+        assertEquals("请输入河流名称！", ShadowToast.getTextOfLatestToast());
+        fill(report, "西湖", "");
+        report.findViewById(R.id.commit_button).performClick();
+        assertEquals("情况描述不能为空！", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.settle();
+        assertFalse(noFix.isFinishing() || report.isFinishing());
+        JSONObject page = post("publicRiverComplaintInfo", new JSONObject().put("userId", userId()));
+        assertEquals(0, page.getJSONObject("datas").getJSONArray("list").length());
+    }
+
+    @Test
+    public void failedUploadStopsTheSubmit() throws Exception {
+        MainActivity main = login();
+        ComplaintActivity report = openReport(main, true);
+        fill(report, "西湖", "水面有垃圾");
+        addPhoto(report, R.id.picture, 20);
+        server.stop();
+        report.findViewById(R.id.commit_button).performClick();
+        TestSupport.await(() -> "文件上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(report.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Logs in through the login screen and returns the main screen that it opens. */
+    private MainActivity login() {
+        MainActivity start = TestSupport.startMain();
+        start.findViewById(R.id.complaint_text).performClick();
+        LoginActivity login = TestSupport.next(start, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_edit)).setText(TEL);
+        login.findViewById(R.id.obtain_text).performClick();
+        TestSupport.await(() -> server.lastCode(TEL) != null);
+        ((EditText) login.findViewById(R.id.code_edit)).setText(server.lastCode(TEL));
+        login.findViewById(R.id.login_btn).performClick();
+        TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return TestSupport.next(login, MainActivity.class);
+    }
+
+    private static String userId() {
+        return ((MainApplication) RuntimeEnvironment.getApplication()).getGlobalField().getUserId();
+    }
+
+    /** The map's one-tap complaint, confirmed; with a fix, waits for its address. */
+    private static ComplaintActivity openReport(MainActivity main, boolean withFix) {
+        if (withFix) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.26);
+            fix.setLongitude(120.15);
+            shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
+        main.findViewById(R.id.complaint_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
+        ComplaintActivity report = TestSupport.next(main, ComplaintActivity.class);
+        if (withFix) {
+            TestSupport.await(() -> text(report, R.id.location_text).equals("西湖断桥"));
+        }
+        return report;
+    }
+
+    /** The "my" tab's complaint row. */
+    private static ComplaintListActivity openList(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+        main.findViewById(R.id.complaint_layout).performClick();
+        return TestSupport.next(main, ComplaintListActivity.class);
+    }
+
+    private static void fill(ComplaintActivity report, String river, String desc) {
+        ((EditText) report.findViewById(R.id.river_name_edit)).setText(river);
+        ((EditText) report.findViewById(R.id.detail_edit)).setText(desc);
+    }
+
+    /** Taps the add cell, then the sheet's camera or picture entry, and answers with a PNG of that width. */
+    private static void addPhoto(ComplaintActivity report, int source, int width) throws Exception {
+        GridView grid = report.findViewById(R.id.grid_view);
+        ViewGroup addCell = (ViewGroup) grid.getChildAt(grid.getChildCount() - 1);
+        ((ViewGroup) addCell.getChildAt(0)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        Intent asked = shadowOf(report).getNextStartedActivity();
+        Intent answer = new Intent();
+        File png;
+        if (source == R.id.camera) {
+            png = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        } else {
+            assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+            png = new File(report.getCacheDir(), "picked.png");
+            answer.setData(Uri.fromFile(png));
+        }
+        ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(report).receiveResult(asked, Activity.RESULT_OK, answer);
+    }
+
+    /** Drags the list by dy from its end (dy < 0) or its top (dy > 0) and lets go. */
+    private static void pull(ListView rows, PullToRefreshListView pull, int dy) {
+        rows.setSelection(dy < 0 ? rows.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float y = pull.getHeight() / 2f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, y + dy, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, y + dy, 0));
+    }
+
+    private static String lastTitle(ListView rows) {
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return text(rows.getChildAt(rows.getChildCount() - 1), R.id.title_text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + RiverServer.PORT + "/river/" + path);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Clicks the view under root that shows text. */
+    private static void click(View root, String text) {
+        View found = find(root, text);
+        assertTrue("no view shows " + text, found != null);
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
