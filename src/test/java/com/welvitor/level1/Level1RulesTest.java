@@ -32,30 +32,15 @@ import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.RiverServer;
-
 /** The base library's rules: phone check, date conversion, labels, button group, pulls, upload. */
 @RunWith(RobolectricTestRunner.class)
 public class Level1RulesTest {
-    private RiverServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = RiverServer.start(RiverServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void mobilePhoneNeedsElevenDigitsWithSecondDigitThreeToNine() {
