@@ -9,15 +9,14 @@ import java.util.Set;
 
 public final class SelectionCreator {
     private final Activity activity;
-    private Set<MimeType> mimeTypes;
     private int maxSelectable = 1;
 
     SelectionCreator(Activity activity) {
         this.activity = activity;
     }
 
+    /** Only images are asked for: the app chooses nothing else. */
     public SelectionCreator choose(Set<MimeType> mimeTypes) {
-        this.mimeTypes = mimeTypes;
         return this;
     }
 
