@@ -18,7 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+
+import stubserver.RiverServer;
 
 /**
  * What the tests share: waiting on the main looper while the stub server answers, following a
@@ -27,6 +30,28 @@ import org.robolectric.Robolectric;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Starts the stub server before each test. After it, lets the answers and image loads still
+     * on their way land in this test, not in the next one's set-up, then stops the server unless
+     * the test has.
+     */
+    public static final class StubServer extends ExternalResource {
+        public RiverServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = RiverServer.start(RiverServer.PORT);
+        }
+
+        @Override
+        protected void after() {
+            settle();
+            if (server != null) {
+                server.stop();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

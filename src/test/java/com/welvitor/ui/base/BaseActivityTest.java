@@ -18,8 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,25 +30,14 @@ import stubserver.RiverServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
-    private RiverServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = RiverServer.start(RiverServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final TestSupport.StubServer stub = new TestSupport.StubServer();
 
     /** GET goes without a body; POST carries visitType, the token and the screen's fields; bad JSON back is a toast. */
     @Test
     public void queryDataSendsVisitTypeTokenAndScreenFields() throws Exception {
-        server.stop();
-        server = null;
+        stub.server.stop();
+        stub.server = null;
         List<String> seen = new CopyOnWriteArrayList<>();
         HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", RiverServer.PORT), 0);
         recorder.createContext("/", ex -> {
@@ -81,8 +69,8 @@ public class BaseActivityTest {
 
     @Test
     public void failedRequestShowsToastAndClosesDialog() {
-        server.stop();
-        server = null;
+        stub.server.stop();
+        stub.server = null;
         TestSupport.startMain();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertEquals("加载中...", ((TextView) loading.findViewById(com.welvitor.level1.R.id.loading_tv)).getText().toString());

@@ -49,8 +49,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,7 +71,8 @@ import stubserver.RiverServer;
 @Config(shadows = ComplaintFlowTest.FixedGeocoder.class)
 public class ComplaintFlowTest {
     private static final String TEL = "13812345678";
-    private RiverServer server;
+    @Rule
+    public final TestSupport.StubServer stub = new TestSupport.StubServer();
 
     /** The geocoder's answer for any point (Robolectric's own has no static setter). */
     @Implements(Geocoder.class)
@@ -84,16 +84,6 @@ public class ComplaintFlowTest {
             address.setPostalCode("330106");
             return Collections.singletonList(address);
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = RiverServer.start(RiverServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -222,7 +212,7 @@ public class ComplaintFlowTest {
         ComplaintActivity report = openReport(main, true);
         fill(report, "西湖", "水面有垃圾");
         addPhoto(report, R.id.picture, 20);
-        server.stop();
+        stub.server.stop();
         report.findViewById(R.id.commit_button).performClick();
         TestSupport.await(() -> "文件上传失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(report.isFinishing());
@@ -236,8 +226,8 @@ public class ComplaintFlowTest {
         LoginActivity login = TestSupport.next(start, LoginActivity.class);
         ((EditText) login.findViewById(R.id.phone_edit)).setText(TEL);
         login.findViewById(R.id.obtain_text).performClick();
-        TestSupport.await(() -> server.lastCode(TEL) != null);
-        ((EditText) login.findViewById(R.id.code_edit)).setText(server.lastCode(TEL));
+        TestSupport.await(() -> stub.server.lastCode(TEL) != null);
+        ((EditText) login.findViewById(R.id.code_edit)).setText(stub.server.lastCode(TEL));
         login.findViewById(R.id.login_btn).performClick();
         TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         return TestSupport.next(login, MainActivity.class);

@@ -23,28 +23,16 @@ import com.welvitor.ui.quality.ExplainWebActivity;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.RiverServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private RiverServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = RiverServer.start(RiverServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.StubServer stub = new TestSupport.StubServer();
 
     @Test
     public void launcherOpensMainWithBothTabsAndDrawerNews() {

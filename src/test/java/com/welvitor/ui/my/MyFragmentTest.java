@@ -37,8 +37,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,19 +52,8 @@ import stubserver.RiverServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
     private static final String TEL = "13812345678";
-    private RiverServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = RiverServer.start(RiverServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final TestSupport.StubServer stub = new TestSupport.StubServer();
 
     @Test
     public void loginWithTheSentCode() {
@@ -73,7 +61,7 @@ public class MyFragmentTest {
         TextView obtain = login.findViewById(R.id.obtain_text);
         TestSupport.await(() -> obtain.getText().toString().matches("已发送\\(5\\ds\\)"));
         assertFalse(obtain.isEnabled());
-        MainActivity main = logIn(login, server.lastCode(TEL));
+        MainActivity main = logIn(login, stub.server.lastCode(TEL));
         assertEquals("138****5678", text(main, R.id.user));
         assertEquals("退出登录", text(main, R.id.exit));
     }
@@ -131,7 +119,7 @@ public class MyFragmentTest {
         TestSupport.await(() -> "当前已是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        server.setVersion(2, "2.0", "修复若干问题", "http://127.0.0.1/app.apk");
+        stub.server.setVersion(2, "2.0", "修复若干问题", "http://127.0.0.1/app.apk");
         main.findViewById(R.id.version_layout).performClick();
         TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -178,13 +166,13 @@ public class MyFragmentTest {
         assertEquals("验证码不正确，请重新输入！", ShadowToast.getTextOfLatestToast());
         // Every request shows the loading dialog: none was made.
         assertTrue(before == ShadowDialog.getLatestDialog());
-        assertNull(server.lastCode("12812345678"));
+        assertNull(stub.server.lastCode("12812345678"));
     }
 
     @Test
     public void successWithoutUserRecordIsRefused() throws Exception {
-        server.stop();
-        server = null;
+        stub.server.stop();
+        stub.server = null;
         HttpServer noUser = HttpServer.create(new InetSocketAddress("127.0.0.1", RiverServer.PORT), 0);
         noUser.createContext("/", ex -> {
             byte[] answer = "{\"status\":\"0\",\"msg\":\"登录成功\",\"datas\":[]}".getBytes(StandardCharsets.UTF_8);
@@ -241,7 +229,7 @@ public class MyFragmentTest {
 
     private MainActivity loggedIn() {
         LoginActivity login = sendCode(TestSupport.startMain());
-        return logIn(login, server.lastCode(TEL));
+        return logIn(login, stub.server.lastCode(TEL));
     }
 
     private static void showMyTab(MainActivity main) {

@@ -31,6 +31,7 @@ import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +43,8 @@ import stubserver.RiverServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
     private static final String PATH = "http://127.0.0.1:" + RiverServer.PORT + "/river/";
-    private RiverServer server;
+    @Rule
+    public final TestSupport.StubServer stub = new TestSupport.StubServer();
     /** "path body" of every request the app sends, seen by an interceptor on its own OkHttpClient. */
     private final List<String> sent = new CopyOnWriteArrayList<>();
     private Field clientField;
@@ -53,7 +55,6 @@ public class NewsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = RiverServer.start(RiverServer.PORT);
         RequestManager manager = RequestManager.getInstance(RuntimeEnvironment.getApplication());
         clientField = RequestManager.class.getDeclaredField("mClient");
         clientField.setAccessible(true);
@@ -77,7 +78,6 @@ public class NewsFragmentTest {
     @After
     public void tearDown() throws Exception {
         clientField.set(RequestManager.getInstance(RuntimeEnvironment.getApplication()), appClient);
-        server.stop();
     }
 
     @Test

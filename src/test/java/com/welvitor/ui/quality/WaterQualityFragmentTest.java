@@ -44,15 +44,12 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.RiverServer;
 
 /**
  * The quality tab of the main screen on the stub server. The map's markers are read from the AMap
@@ -63,20 +60,11 @@ public class WaterQualityFragmentTest {
     private static final List<String> WATER = IntStream.rangeClosed(1, 12).mapToObj(i -> String.format("w%02d", i))
             .collect(Collectors.toList());
 
-    private RiverServer server;
+    @Rule
+    public final TestSupport.StubServer stub = new TestSupport.StubServer();
     private MainActivity main;
     private TextureMapView mapView;
     private AMap map;
-
-    @Before
-    public void setUp() throws Exception {
-        server = RiverServer.start(RiverServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void pointsLoadAtZoom12AsMarkers() throws Exception {

@@ -24,29 +24,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.RiverServer;
-
 /** Grouping of map items into cluster markers, and the map screen's answer to a multi-item cluster tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ClusterOverlayTest {
-    private RiverServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = RiverServer.start(RiverServer.PORT);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.StubServer stub = new TestSupport.StubServer();
 
     @Test
     public void sameSpotMergesDistinctSpotsDoNot() {
