@@ -645,6 +645,12 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
                 companyTypeText.setBackgroundResource(R.drawable.company_type_bg2);
             }
 
+            // Rows that this answer does not fill are left empty.
+            for (int i = 0; i < 3; i++) {
+                nameTexts[i].setText("");
+                actualValueTexts[i].setText("");
+                standardValueTexts[i].setText("");
+            }
             // With no monitor data, the whole value table is hidden.
             if (dataArray != null && dataArray.length() != 0){
                 for (int i = 0; i < dataArray.length(); i++) {

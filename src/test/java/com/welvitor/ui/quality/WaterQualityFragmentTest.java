@@ -38,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -84,8 +85,10 @@ public class WaterQualityFragmentTest {
 
     @Test
     public void pollutionLayerShowsSourcesByTypeAndStandard() throws Exception {
-        open(true);
+        open(false);
         main.findViewById(R.id.company_text).performClick();
+        // The water layer's overlay is gone while the sources are fetched.
+        assertEquals(Collections.emptyList(), shown(map));
         TestSupport.await(() -> shown(map).size() == 6);
         // Icon tags: waste water within / over the standard 1 / 2, waste gas 3 / 4.
         Map<String, Integer> tags = new TreeMap<>();
@@ -95,6 +98,12 @@ public class WaterQualityFragmentTest {
         assertEquals("{p01=1, p02=2, p03=3, p04=2, p05=4, p06=3}", tags.toString());
         map.moveCamera(CameraUpdateFactory.zoomTo(9));
         TestSupport.await(() -> shown(map).equals(Arrays.asList("上城区=3", "拱墅区=3")));
+        // An area count is a summary: its tap asks for no detail.
+        LatLng area = items(map).get(0).getPosition();
+        map.moveCamera(CameraUpdateFactory.newLatLng(area));
+        tap(map.getProjection().toScreenLocation(area));
+        TestSupport.settle();
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_layout).getVisibility());
         main.findViewById(R.id.water_text).performClick();
         TestSupport.await(() -> shown(map).equals(Arrays.asList("上城区=4", "拱墅区=4", "西湖区=4")));
     }
@@ -129,6 +138,12 @@ public class WaterQualityFragmentTest {
         assertEquals(red, text(R.id.actual_value_text1).getCurrentTextColor());
         assertEquals(red, text(R.id.actual_value_text2).getCurrentTextColor());
         assertEquals(grey, text(R.id.actual_value_text3).getCurrentTextColor());
+
+        // A source with two entries leaves the third row empty.
+        tap(map.getProjection().toScreenLocation(new LatLng(30.3127, 120.1618)));
+        TestSupport.await(() -> text(R.id.name_text).getText().toString().equals("半山铸造厂"));
+        assertEquals(Arrays.asList("半山铸造厂", "废气排放", "颗粒物", "12", "/20", "氮氧化物", "90", "/100", "分享"),
+                TestSupport.shownTexts(panel));
     }
 
     @Test

@@ -56,7 +56,9 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
         clusterZoomListener = listener;
     }
 
+    /** Removes the markers and lets go of the items and the map's listeners: nothing is drawn again. */
     public void onDestroy() {
+        clusterItems = new ArrayList<ClusterItem>();
         removeMarkers();
         aMap.setOnCameraChangeListener(null);
         aMap.setOnMarkerClickListener(null);
@@ -138,7 +140,9 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if (!(marker.getObject() instanceof Cluster) || clusterClickListener == null) {
+        // Area-count markers are summaries, not points: only point markers reach the listener.
+        if (!(marker.getObject() instanceof Cluster) || clusterClickListener == null
+                || ((Cluster) marker.getObject()).getClusterItems().get(0).isCityData()) {
             return false;
         }
         clusterClickListener.onClick(marker, ((Cluster) marker.getObject()).getClusterItems());
