@@ -156,7 +156,10 @@ public class AMap {
         myLocationStyle = style;
     }
 
-    /** When enabled, shows the last known fix (if any) and reports it to the my-location listener. */
+    /**
+     * When enabled, shows the last known fix (if any), centres the map on it when the style's type
+     * is 1 (locate once), and reports it to the my-location listener.
+     */
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         if (!enabled) {
@@ -178,6 +181,9 @@ public class AMap {
                 myLocationMarker = new Marker(new MarkerOptions().icon(icon)
                         .position(new LatLng(location.getLatitude(), location.getLongitude())), null, view);
                 view.invalidate();
+                if (myLocationStyle != null && myLocationStyle.getMyLocationType() == 1) {
+                    moveCamera(CameraUpdateFactory.newLatLng(myLocationMarker.getPosition()));
+                }
                 if (myLocationChangeListener != null) {
                     myLocationChangeListener.onMyLocationChange(location);
                 }

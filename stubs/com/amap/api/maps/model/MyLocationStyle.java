@@ -1,5 +1,5 @@
 // Stand-in for the AMap map SDK (a renderer not rebuilt here): the icon drawn at the device's
-// position; the type is only stored.
+// position, and the type (1: locate once and centre the map there).
 package com.amap.api.maps.model;
 
 public final class MyLocationStyle {
@@ -14,6 +14,10 @@ public final class MyLocationStyle {
     public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
+    }
+
+    public int getMyLocationType() {
+        return type;
     }
 
     public BitmapDescriptor getMyLocationIcon() {

@@ -307,6 +307,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // Every capture writes to the same camera_temp.jpg, replacing the previous photo.
                 File file = new File(Level1Bean.SD_ROOTPATH + "Smart_River_Chief_System_2C/Images/",
                         "camera_temp.jpg");
+                file.getParentFile().mkdirs();
                 outputFileUri = Uri.fromFile(file);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);

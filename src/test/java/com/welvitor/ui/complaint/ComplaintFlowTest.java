@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -25,6 +26,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.welvitor.MainApplication;
 import com.welvitor.R;
 import com.welvitor.TestSupport;
@@ -74,11 +77,14 @@ public class ComplaintFlowTest {
     @Rule
     public final TestSupport.StubServer stub = new TestSupport.StubServer();
 
-    /** The geocoder's answer for any point (Robolectric's own has no static setter). */
+    /** The geocoder's answer for any point on land, none at sea (Robolectric's own has no static setter). */
     @Implements(Geocoder.class)
     public static class FixedGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            if (lng > 122) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.CHINA);
             address.setFeatureName("西湖断桥");
             address.setPostalCode("330106");
@@ -90,16 +96,19 @@ public class ComplaintFlowTest {
     public void reportWithPhotosIsStoredAndListed() throws Exception {
         MainActivity main = login();
         ComplaintActivity report = openReport(main, true);
+        assertEquals(new LatLng(30.26, 120.15),
+                ((MapView) report.findViewById(R.id.map_view)).getMap().getCameraPosition().target);
         fill(report, "西湖", "水面有垃圾");
         click(report.findViewById(R.id.lab_layout), "异常气味");
         click(report.findViewById(R.id.lab_layout), "漂浮垃圾");
-        addPhoto(report, R.id.camera, 40);
-        addPhoto(report, R.id.picture, 20);
+        addPhoto(report, R.id.camera, 40, 1);
+        // Two places are left: of three pictures picked, two are added and the add cell goes.
+        addPhoto(report, R.id.picture, 20, 3);
         GridView grid = report.findViewById(R.id.grid_view);
         TestSupport.await(() -> grid.getChildCount() == 3);
-        // The camera photo's delete mark: the picked one is left.
+        assertEquals(3, grid.getAdapter().getCount());
+        // The camera photo's delete mark: the picked ones are left.
         ((ViewGroup) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
-        TestSupport.await(() -> grid.getChildCount() == 2);
         report.findViewById(R.id.commit_button).performClick();
         TestSupport.await(report::isFinishing);
         assertEquals("提交举报信息成功！", ShadowToast.getTextOfLatestToast());
@@ -109,9 +118,11 @@ public class ComplaintFlowTest {
         View row = (View) list.findViewById(R.id.title_text).getParent();
         assertEquals(List.of("西湖", "异常气味", "漂浮垃圾", "水面有垃圾"), TestSupport.shownTexts(row));
         GridView photos = row.findViewById(R.id.grid_view);
-        assertEquals(1, photos.getChildCount());
-        String url = ((ImageEntity) photos.getAdapter().getItem(0)).getRemotePath();
-        assertEquals(20, ImageIO.read(new URL(url)).getWidth());
+        assertEquals(2, photos.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            String url = ((ImageEntity) photos.getAdapter().getItem(i)).getRemotePath();
+            assertEquals(20, ImageIO.read(new URL(url)).getWidth());
+        }
     }
 
     @Test
@@ -187,7 +198,10 @@ public class ComplaintFlowTest {
     @Test
     public void reportRefusesWithoutLocationRiverOrDescription() throws Exception {
         MainActivity main = login();
+        // At sea the address lookup finds nothing: the screen stays up without an address.
+        setFix(main, 123.5);
         ComplaintActivity noFix = openReport(main, false);
+        TestSupport.settle();
         fill(noFix, "西湖", "水面有垃圾");
         noFix.findViewById(R.id.commit_button).performClick();
         assertEquals("请重新获取位置信息！", ShadowToast.getTextOfLatestToast());
@@ -211,7 +225,7 @@ public class ComplaintFlowTest {
         MainActivity main = login();
         ComplaintActivity report = openReport(main, true);
         fill(report, "西湖", "水面有垃圾");
-        addPhoto(report, R.id.picture, 20);
+        addPhoto(report, R.id.picture, 20, 1);
         stub.server.stop();
         report.findViewById(R.id.commit_button).performClick();
         TestSupport.await(() -> "文件上传失败！".equals(ShadowToast.getTextOfLatestToast()));
@@ -240,11 +254,7 @@ public class ComplaintFlowTest {
     /** The map's one-tap complaint, confirmed; with a fix, waits for its address. */
     private static ComplaintActivity openReport(MainActivity main, boolean withFix) {
         if (withFix) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(30.26);
-            fix.setLongitude(120.15);
-            shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
-                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            setFix(main, 120.15);
         }
         main.findViewById(R.id.complaint_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
@@ -253,6 +263,14 @@ public class ComplaintFlowTest {
             TestSupport.await(() -> text(report, R.id.location_text).equals("西湖断桥"));
         }
         return report;
+    }
+
+    private static void setFix(MainActivity main, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.26);
+        fix.setLongitude(lng);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** The "my" tab's complaint row. */
@@ -267,23 +285,29 @@ public class ComplaintFlowTest {
         ((EditText) report.findViewById(R.id.detail_edit)).setText(desc);
     }
 
-    /** Taps the add cell, then the sheet's camera or picture entry, and answers with a PNG of that width. */
-    private static void addPhoto(ComplaintActivity report, int source, int width) throws Exception {
+    /** Taps the add cell, then the sheet's camera or picture entry, and answers with PNGs of that width. */
+    private static void addPhoto(ComplaintActivity report, int source, int width, int count) throws Exception {
         GridView grid = report.findViewById(R.id.grid_view);
         ViewGroup addCell = (ViewGroup) grid.getChildAt(grid.getChildCount() - 1);
         ((ViewGroup) addCell.getChildAt(0)).getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
         Intent asked = shadowOf(report).getNextStartedActivity();
         Intent answer = new Intent();
-        File png;
-        if (source == R.id.camera) {
-            png = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        } else {
-            assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-            png = new File(report.getCacheDir(), "picked.png");
-            answer.setData(Uri.fromFile(png));
+        for (int i = 0; i < count; i++) {
+            File png;
+            if (source == R.id.camera) {
+                png = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            } else {
+                assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+                png = new File(report.getCacheDir(), "picked" + i + ".png");
+                if (i == 0) {
+                    answer.setClipData(ClipData.newRawUri("picked", Uri.fromFile(png)));
+                } else {
+                    answer.getClipData().addItem(new ClipData.Item(Uri.fromFile(png)));
+                }
+            }
+            ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
         }
-        ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(report).receiveResult(asked, Activity.RESULT_OK, answer);
     }
 
