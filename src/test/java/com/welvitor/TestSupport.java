@@ -11,12 +11,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.welvitor.level1.util.RequestManager;
 import com.welvitor.ui.load.LoadActivity;
 import com.welvitor.ui.main.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -33,9 +42,10 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the stub server before each test. After it, lets the answers and image loads still
-     * on their way land in this test, not in the next one's set-up, then stops the server unless
-     * the test has.
+     * Starts the stub server before each test. After it, ends the test clean, so that nothing of
+     * it reaches the next one's set-up: destroys the screens it left open (their countdowns and
+     * image loads end with them), lets the work still on its way land, then stops the server
+     * unless the test has.
      */
     public static final class StubServer extends ExternalResource {
         public RiverServer server;
@@ -47,6 +57,9 @@ public final class TestSupport {
 
         @Override
         protected void after() {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            }
             settle();
             if (server != null) {
                 server.stop();
@@ -73,16 +86,20 @@ public final class TestSupport {
         }
     }
 
-    /** Lets answers already on their way arrive, for when nothing visible is to change. */
+    /**
+     * Lets the work already on its way land, for when nothing visible is to change: waits until
+     * the app's requests and the geocoder stand-in's lookups are done and the main looper has run
+     * what they posted.
+     */
     public static void settle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        await(() -> {
+            Field client = RequestManager.class.getDeclaredField("mClient");
+            client.setAccessible(true);
+            Dispatcher requests = ((OkHttpClient) client.get(RequestManager.getInstance(null))).dispatcher();
+            return requests.runningCallsCount() == 0
+                    && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("GeocodeSearch"))
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /** The activity that from started last, which must be of class cls, brought up. */

@@ -171,4 +171,15 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
             PromptUtils.instance.displayToastString(this, false, jo.optString("msg"));
         }
     }
+
+    /**
+     * The countdown ends with the screen: a closed login screen is not ticked on.
+     */
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

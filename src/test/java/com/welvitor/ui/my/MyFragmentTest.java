@@ -183,7 +183,8 @@ public class MyFragmentTest {
         stub.server.stop();
         stub.server = null;
         HttpServer noUser = HttpServer.create(new InetSocketAddress("127.0.0.1", RiverServer.PORT), 0);
-        noUser.createContext("/", ex -> {
+        // Only the login is answered: an empty point list would have the map ask for it again and again.
+        noUser.createContext("/river/publicLogin", ex -> {
             byte[] answer = "{\"status\":\"0\",\"msg\":\"登录成功\",\"datas\":[]}".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, answer.length);
             ex.getResponseBody().write(answer);
