@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -57,8 +58,9 @@ public final class TestSupport {
 
         @Override
         protected void after() {
-            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            for (Activity open : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                instrumentation.callActivityOnDestroy(open);
             }
             settle();
             if (server != null) {

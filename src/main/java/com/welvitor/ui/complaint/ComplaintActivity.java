@@ -341,13 +341,13 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int code) {
-        // The local variable shadows the address field, so the field is set through this.address.
-        // The title of the first POI becomes the displayed address, and the adcode becomes the
-        // area sent with the complaint.
-        // A failed lookup, or one that finds no place, leaves them empty.
+        // A failed lookup, or one that finds no place, leaves the address and area code empty.
         if (code != 1000 || result.getRegeocodeAddress().getPois().isEmpty()) {
             return;
         }
+        // The local variable shadows the address field, so the field is set through this.address.
+        // The title of the first POI becomes the displayed address, and the adcode becomes the
+        // area sent with the complaint.
         RegeocodeAddress address = result.getRegeocodeAddress();
         this.address = ((PoiItem) address.getPois().get(0)).getTitle();
         this.areaCode = address.getAdCode();

@@ -200,10 +200,10 @@ public class ComplaintFlowTest {
         MainActivity main = login();
         // At sea the address lookup finds nothing: the screen stays up without an address.
         setFix(main, 123.5);
-        ComplaintActivity noFix = openReport(main, false);
+        ComplaintActivity noPlace = openReport(main, false);
         TestSupport.settle();
-        fill(noFix, "西湖", "水面有垃圾");
-        noFix.findViewById(R.id.commit_button).performClick();
+        fill(noPlace, "西湖", "水面有垃圾");
+        noPlace.findViewById(R.id.commit_button).performClick();
         assertEquals("请重新获取位置信息！", ShadowToast.getTextOfLatestToast());
 
         ComplaintActivity report = openReport(main, true);
@@ -215,7 +215,7 @@ public class ComplaintFlowTest {
         assertEquals("情况描述不能为空！", ShadowToast.getTextOfLatestToast());
 
         TestSupport.settle();
-        assertFalse(noFix.isFinishing() || report.isFinishing());
+        assertFalse(noPlace.isFinishing() || report.isFinishing());
         JSONObject page = post("publicRiverComplaintInfo", new JSONObject().put("userId", userId()));
         assertEquals(0, page.getJSONObject("datas").getJSONArray("list").length());
     }
@@ -285,7 +285,7 @@ public class ComplaintFlowTest {
         ((EditText) report.findViewById(R.id.detail_edit)).setText(desc);
     }
 
-    /** Taps the add cell, then the sheet's camera or picture entry, and answers with PNGs of that width. */
+    /** Taps the add cell, then the sheet's camera or picture entry; answers with a photo or count pictures so wide. */
     private static void addPhoto(ComplaintActivity report, int source, int width, int count) throws Exception {
         GridView grid = report.findViewById(R.id.grid_view);
         ViewGroup addCell = (ViewGroup) grid.getChildAt(grid.getChildCount() - 1);
@@ -293,20 +293,20 @@ public class ComplaintFlowTest {
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
         Intent asked = shadowOf(report).getNextStartedActivity();
         Intent answer = new Intent();
-        for (int i = 0; i < count; i++) {
-            File png;
-            if (source == R.id.camera) {
-                png = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-            } else {
-                assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-                png = new File(report.getCacheDir(), "picked" + i + ".png");
+        if (source == R.id.camera) {
+            File png = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+        } else {
+            assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+            for (int i = 0; i < count; i++) {
+                File png = new File(report.getCacheDir(), "picked" + i + ".png");
+                ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
                 if (i == 0) {
                     answer.setClipData(ClipData.newRawUri("picked", Uri.fromFile(png)));
                 } else {
                     answer.getClipData().addItem(new ClipData.Item(Uri.fromFile(png)));
                 }
             }
-            ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
         }
         shadowOf(report).receiveResult(asked, Activity.RESULT_OK, answer);
     }

@@ -96,7 +96,8 @@ public class MyFragmentTest {
         // The camera is given a folder that it can write its photo into.
         main.findViewById(R.id.head).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-        Uri photo = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri photo = shadowOf(main).getNextStartedActivityForResult().intent
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(new File(photo.getPath()).getParentFile().isDirectory());
 
         main.findViewById(R.id.head).performClick();
