@@ -73,10 +73,12 @@ public class ComplaintListActivity extends BaseActivity {
                 mParentView.setLastUpdatedLabel(DateUtil.getInstance().getToday(
                         "MM-dd HH:mm:ss"));
                 // Flag -1 tells initAllLayout to end the pull-down animation and replace the list.
-                // Clearing here empties the list before the response arrives.
+                // Clearing here empties the list before the response arrives, and the list view is
+                // told so.
                 pullFlag = -1;
                 pageNo = 1;
                 datas.clear();
+                mAdapter.notifyDataSetChanged();
 
                 queryData("", "publicRiverComplaintInfo", 1, false,
                         null);

@@ -85,15 +85,17 @@ public class NewsFragment extends BaseFragment {
                 mParentView.setLastUpdatedLabel(DateUtil.getInstance().getToday("MM-dd HH:mm:ss"));
                 if (code.equals("1")) {
                     pullFlag1 = PULL_DOWN;
-                    // Pull down restarts at page 1 and empties the list, so the response replaces
-                    // the list instead of adding to it.
+                    // Pull down restarts at page 1 and empties the list (telling the list view), so
+                    // the response replaces the list instead of adding to it.
                     pageNo1 = 1;
                     datas1.clear();
+                    mAdapter1.notifyDataSetChanged();
                     calls[0] = mActivity.queryData(visitTypes[0], "riverNews", 1);
                 } else {
                     pullFlag2 = PULL_DOWN;
                     pageNo2 = 1;
                     datas2.clear();
+                    mAdapter2.notifyDataSetChanged();
                     calls[1] = mActivity.queryData(visitTypes[1], "riverNews", 1);
                 }
             }

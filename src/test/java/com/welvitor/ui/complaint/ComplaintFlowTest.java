@@ -144,6 +144,9 @@ public class ComplaintFlowTest {
         assertFalse(pull.isPullLoading());
 
         pull(rows, pull, 400);
+        // The list is dragged while the reload is on its way: it shows no row that is gone.
+        drag(pull, -400);
+        assertEquals(0, rows.getChildCount());
         TestSupport.await(() -> rows.getCount() == 15 && !pull.isPullRefreshing());
         TestSupport.settle();
         assertEquals(15, rows.getCount());
@@ -315,11 +318,16 @@ public class ComplaintFlowTest {
     private static void pull(ListView rows, PullToRefreshListView pull, int dy) {
         rows.setSelection(dy < 0 ? rows.getCount() - 1 : 0);
         shadowOf(Looper.getMainLooper()).idle();
+        drag(pull, dy);
+    }
+
+    /** A finger pressed mid-view, moved by dy and lifted. */
+    private static void drag(View view, int dy) {
         long t = SystemClock.uptimeMillis();
-        float y = pull.getHeight() / 2f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, y + dy, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, y + dy, 0));
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, y + dy, 0));
     }
 
     private static String lastTitle(ListView rows) {

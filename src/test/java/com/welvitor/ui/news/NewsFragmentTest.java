@@ -132,6 +132,9 @@ public class NewsFragmentTest {
         assertEquals(25, list.getCount());
         sent.clear();
         pull(300);
+        // The list is dragged while the reload is on its way: it shows no row that is gone.
+        pull(-300);
+        assertEquals(0, list.getChildCount());
         TestSupport.await(() -> !pullView.isPullRefreshing());
         TestSupport.settle();
         assertEquals(20, list.getCount());
