@@ -20,10 +20,16 @@ import com.welvitor.level1.util.RequestManager;
 import com.welvitor.ui.load.LoadActivity;
 import com.welvitor.ui.main.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -67,6 +73,26 @@ public final class TestSupport {
                 server.stop();
             }
         }
+    }
+
+    /**
+     * Stops the stub server and starts in its place one that answers only the paths under /river/
+     * that begin with path, each with answer, counting them in asked. The test stops it.
+     */
+    public static HttpServer answerOnly(StubServer stub, String path, String answer, AtomicInteger asked)
+            throws IOException {
+        stub.server.stop();
+        stub.server = null;
+        HttpServer only = HttpServer.create(new InetSocketAddress("127.0.0.1", RiverServer.PORT), 0);
+        only.createContext("/river/" + path, ex -> {
+            asked.incrementAndGet();
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        only.start();
+        return only;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -43,6 +43,7 @@ import com.welvitor.MainApplication;
 import com.welvitor.R;
 import com.welvitor.level1.Level1Bean;
 import com.welvitor.level1.Level1Util;
+import com.welvitor.level1.util.PromptUtils;
 import com.welvitor.ui.base.BaseActivity;
 import com.welvitor.ui.base.BaseFragment;
 import com.welvitor.ui.complaint.ComplaintActivity;
@@ -58,8 +59,8 @@ import com.welvitor.ui.quality.entity.WaterPointEntity;
 import com.welvitor.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -347,9 +348,9 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
         }
         if (isWater){
             if (zoomTemp >= zoomStandard){
-                // An empty list starts a fetch instead of drawing. The response calls refreshData
-                // again, which then builds the overlay. An empty response leaves the list empty,
-                // so the next refresh queries again.
+                // An empty list starts a fetch instead of drawing. A response with points calls
+                // refreshData again, which then builds the overlay. An empty response leaves the
+                // list empty and draws nothing, so the next refresh queries again.
                 if (waterArray.size() == 0){
                     calls[0] = mActivity.queryData(visitTypes[0],"ignoreToken/homeMapWaterQuality",0,false,null);
                 } else {
@@ -420,7 +421,9 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
                 pointEntity.setLatLng(new LatLng(pointEntity.getLat(), pointEntity.getLng()));
                 waterArray.add(pointEntity);
             }
-            refreshData(zoomFlag);
+            if (waterArray.size() != 0){
+                refreshData(zoomFlag);
+            }
         } else if (call == calls[1]){/*水质统计*/
             waterCityArray.clear();
             JSONArray dataArray = resObject.optJSONArray("datas");
@@ -438,7 +441,9 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
                 pointEntity.setLevel(new Random().nextInt(999999));
                 waterCityArray.add(pointEntity);
             }
-            refreshData(zoomFlag);
+            if (waterCityArray.size() != 0){
+                refreshData(zoomFlag);
+            }
         } else if (call == calls[2]){/*排污点位*/
             companyArray.clear();
             JSONArray dataArray = resObject.optJSONArray("datas");
@@ -478,7 +483,9 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
                 }
                 companyArray.add(pointEntity);
             }
-            refreshData(zoomFlag);
+            if (companyArray.size() != 0){
+                refreshData(zoomFlag);
+            }
         } else if (call == calls[3]){/*排污统计*/
             companyCityArray.clear();
             JSONArray dataArray = resObject.optJSONArray("datas");
@@ -494,7 +501,9 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
                 pointEntity.setItemTag(new Random().nextInt(999999));
                 companyCityArray.add(pointEntity);
             }
-            refreshData(zoomFlag);
+            if (companyCityArray.size() != 0){
+                refreshData(zoomFlag);
+            }
         } else if (call == calls[4]){
             // Both detail responses share mBottomLayout. The boolean selects the water-quality
             // layout or the pollution layout.
@@ -542,6 +551,9 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
         super.onDestroy();
         if (mClusterOverlay != null){
             mClusterOverlay.onDestroy();
+        }
+        if (mLocationClient != null){
+            mLocationClient.onDestroy();
         }
         mapView.onDestroy();
     }
@@ -717,10 +729,13 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Drawn at the last successful fix. It must be re-added after every aMap.clear().
+     * Drawn at the last successful fix, and not before there is one. It must be re-added after
+     * every aMap.clear().
      */
     private void addLocationIcon() {
-
+        if (currentLatLng == null){
+            return;
+        }
         aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.complaint_location_icon))
                 .position(currentLatLng));
     }
@@ -804,14 +819,17 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
             screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
             // Both the composite and the map screenshot are recycled only after compress has
             // written the file, because compress still reads the composite.
             screenBitmap.recycle();
             bitmap.recycle();
             mActivity.dismissLoadingDialog();
             getShareDialog(imageName).show();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            mActivity.dismissLoadingDialog();
+            PromptUtils.instance.displayToastString(mActivity, false, "生成图片失败！");
         }
     }
 

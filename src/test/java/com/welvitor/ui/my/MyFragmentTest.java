@@ -34,9 +34,8 @@ import com.welvitor.ui.main.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -181,17 +180,8 @@ public class MyFragmentTest {
 
     @Test
     public void successWithoutUserRecordIsRefused() throws Exception {
-        stub.server.stop();
-        stub.server = null;
-        HttpServer noUser = HttpServer.create(new InetSocketAddress("127.0.0.1", RiverServer.PORT), 0);
-        // Only the login is answered: an empty point list would have the map ask for it again and again.
-        noUser.createContext("/river/publicLogin", ex -> {
-            byte[] answer = "{\"status\":\"0\",\"msg\":\"登录成功\",\"datas\":[]}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, answer.length);
-            ex.getResponseBody().write(answer);
-            ex.close();
-        });
-        noUser.start();
+        HttpServer noUser = TestSupport.answerOnly(stub, "publicLogin",
+                "{\"status\":\"0\",\"msg\":\"登录成功\",\"datas\":[]}", new AtomicInteger());
         try {
             MainActivity main = TestSupport.startMain();
             showMyTab(main);

@@ -25,6 +25,7 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 import com.welvitor.R;
 import com.welvitor.TestSupport;
 import com.welvitor.level1.Level1Bean;
@@ -42,6 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -72,6 +74,20 @@ public class WaterQualityFragmentTest {
         open(true);
         assertEquals(12f, map.getCameraPosition().zoom, 0f);
         assertEquals(WATER, shown(map));
+    }
+
+    @Test
+    public void emptyPointListIsAskedForOnce() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer empty = TestSupport.answerOnly(stub, "ignoreToken/homeMapWaterQuality",
+                "{\"status\":\"0\",\"datas\":[]}", asked);
+        try {
+            TestSupport.startMain();
+            TestSupport.settle();
+            assertEquals(1, asked.get());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
@@ -250,7 +266,7 @@ public class WaterQualityFragmentTest {
     private List<LatLng> locationMarkers() throws Exception {
         List<LatLng> positions = new ArrayList<>();
         for (Marker marker : markers(map)) {
-            if (marker.getObject() == null && marker.getPosition() != null) {
+            if (marker.getObject() == null) {
                 positions.add(marker.getPosition());
             }
         }
