@@ -67,6 +67,11 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
      */
     private PictureSelectDialog mPictureSelectDialog;
     /**
+     * The camera's output Uri saved with this screen's state, for a screen made anew while the
+     * camera was in front: it has no dialog to ask.
+     */
+    private Uri savedOutputFileUri;
+    /**
      * Shared with mImageAdapter, so every add or remove must be followed by notifyDataSetChanged.
      * The add dialog only offers the slots left under three.
      */
@@ -114,6 +119,9 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         super.getSystemState(savedInstanceState);
 
         mapview.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            savedOutputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
         aMap = mapview.getMap();
         aMap.getUiSettings().setZoomControlsEnabled(false);
         aMap.getUiSettings().setRotateGesturesEnabled(false);
@@ -295,7 +303,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                 File newFile = new File(newFilePath);
                 // The camera image is read from the path the dialog supplied as the capture
                 // output.
-                Bitmap scaleBitmap = BitmapUtils.getImage(mPictureSelectDialog.getOutputFileUri().getPath(),
+                Bitmap scaleBitmap = BitmapUtils.getImage(getOutputFileUri().getPath(),
                         Float.valueOf(2000f), Float.valueOf(1000f));
                 BitmapOperateUtil.saveBitmapFile(scaleBitmap, newFile, 250);
                 createImageEntity(newFilePath);
@@ -303,6 +311,14 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                 PromptUtils.instance.displayToastString(this, false, "请重新选择图片");
             }
         }
+    }
+
+    /**
+     * The capture output of the dialog that started the camera, or the saved one when this screen
+     * was made anew meanwhile.
+     */
+    private Uri getOutputFileUri() {
+        return mPictureSelectDialog != null ? mPictureSelectDialog.getOutputFileUri() : savedOutputFileUri;
     }
 
     /**
@@ -441,6 +457,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mapview.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", getOutputFileUri());
     }
 
     /**

@@ -109,9 +109,21 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         return R.layout.layout_my;
     }
 
+    /**
+     * outputFileUri is kept in the saved state, so a camera photo reaches a fragment made anew while
+     * the camera was in front.
+     */
     @Override
     protected void initData(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override

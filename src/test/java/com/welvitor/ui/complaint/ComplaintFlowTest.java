@@ -26,6 +26,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.welvitor.MainApplication;
@@ -61,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,13 +98,15 @@ public class ComplaintFlowTest {
     @Test
     public void reportWithPhotosIsStoredAndListed() throws Exception {
         MainActivity main = login();
-        ComplaintActivity report = openReport(main, true);
+        ComplaintActivity first = openReport(main, true);
         assertEquals(new LatLng(30.26, 120.15),
-                ((MapView) report.findViewById(R.id.map_view)).getMap().getCameraPosition().target);
+                ((MapView) first.findViewById(R.id.map_view)).getMap().getCameraPosition().target);
+        // The camera's photo comes to the screen made anew while the camera was in front.
+        ComplaintActivity report = addPhoto(first, R.id.camera, 40, 1);
+        TestSupport.await(() -> text(report, R.id.location_text).equals("西湖断桥"));
         fill(report, "西湖", "水面有垃圾");
         click(report.findViewById(R.id.lab_layout), "异常气味");
         click(report.findViewById(R.id.lab_layout), "漂浮垃圾");
-        addPhoto(report, R.id.camera, 40, 1);
         // Two places are left: of three pictures picked, two are added and the add cell goes.
         addPhoto(report, R.id.picture, 20, 3);
         GridView grid = report.findViewById(R.id.grid_view);
@@ -288,19 +293,23 @@ public class ComplaintFlowTest {
         ((EditText) report.findViewById(R.id.detail_edit)).setText(desc);
     }
 
-    /** Taps the add cell, then the sheet's camera or picture entry; answers with a photo or count pictures so wide. */
-    private static void addPhoto(ComplaintActivity report, int source, int width, int count) throws Exception {
+    /**
+     * Taps the add cell, then the sheet's camera or picture entry; answers with a photo or count pictures so
+     * wide. The camera's photo comes to the screen made anew meanwhile, which is returned.
+     */
+    private static ComplaintActivity addPhoto(ComplaintActivity report, int source, int width, int count)
+            throws Exception {
         GridView grid = report.findViewById(R.id.grid_view);
         ViewGroup addCell = (ViewGroup) grid.getChildAt(grid.getChildCount() - 1);
         ((ViewGroup) addCell.getChildAt(0)).getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
-        Intent asked = shadowOf(report).getNextStartedActivity();
+        ShadowActivity.IntentForResult asked = shadowOf(report).getNextStartedActivityForResult();
         Intent answer = new Intent();
         if (source == R.id.camera) {
-            File png = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            File png = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
             ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
         } else {
-            assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+            assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
             for (int i = 0; i < count; i++) {
                 File png = new File(report.getCacheDir(), "picked" + i + ".png");
                 ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -311,7 +320,13 @@ public class ComplaintFlowTest {
                 }
             }
         }
-        shadowOf(report).receiveResult(asked, Activity.RESULT_OK, answer);
+        if (source == R.id.camera) {
+            Bundle state = new Bundle();
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(report, state);
+            report = Robolectric.buildActivity(ComplaintActivity.class, report.getIntent()).setup(state).get();
+        }
+        shadowOf(report).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, answer);
+        return report;
     }
 
     /** Drags the list by dy from its end (dy < 0) or its top (dy > 0) and lets go. */

@@ -15,11 +15,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.sun.net.httpserver.HttpServer;
@@ -35,11 +38,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -118,6 +124,18 @@ public class MyFragmentTest {
         // Glide fades from the placeholder to the loaded picture.
         TestSupport.await(() -> head.getDrawable() instanceof TransitionDrawable
                 && ((TransitionDrawable) head.getDrawable()).getDrawable(1) instanceof GlideDrawable);
+
+        // The camera's photo comes to the screen made anew while the camera was in front.
+        main.findViewById(R.id.head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        Files.copy(png.toPath(), new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+                .toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        TestSupport.await(() -> !url.equals(globalField().getHeadImageUrl()));
     }
 
     @Test
