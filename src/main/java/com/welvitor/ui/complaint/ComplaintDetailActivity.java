@@ -68,7 +68,8 @@ public class ComplaintDetailActivity extends BaseActivity {
     protected void getSystemState(Bundle savedInstanceState) {
         super.getSystemState(savedInstanceState);
 
-        // The map view needs onCreate with the saved state before getMap is used.
+        // The map view needs onCreate with the saved state before getMap is used, and its
+        // onResume, onPause and onDestroy with the screen's.
         mapview.onCreate(savedInstanceState);
         aMap = mapview.getMap();
         aMap.getUiSettings().setZoomControlsEnabled(false);
@@ -195,6 +196,24 @@ public class ComplaintDetailActivity extends BaseActivity {
         MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory
                 .fromResource(R.drawable.complaint_location_icon)).position(point).draggable(true);
         return aMap.addMarker(markerOptions);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapview.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapview.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapview.onResume();
     }
 
     @Override
