@@ -308,6 +308,9 @@ public class ComplaintFlowTest {
         if (source == R.id.camera) {
             File png = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
             ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+            Bundle state = new Bundle();
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(report, state);
+            report = Robolectric.buildActivity(ComplaintActivity.class, report.getIntent()).setup(state).get();
         } else {
             assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
             for (int i = 0; i < count; i++) {
@@ -319,11 +322,6 @@ public class ComplaintFlowTest {
                     answer.getClipData().addItem(new ClipData.Item(Uri.fromFile(png)));
                 }
             }
-        }
-        if (source == R.id.camera) {
-            Bundle state = new Bundle();
-            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(report, state);
-            report = Robolectric.buildActivity(ComplaintActivity.class, report.getIntent()).setup(state).get();
         }
         shadowOf(report).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, answer);
         return report;
