@@ -69,7 +69,7 @@ public class ComplaintListActivity extends BaseActivity {
         mParentView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mParentView.setLastUpdatedLabel(DateUtil.getInstance().getToday(
                         "MM-dd HH:mm:ss"));
                 // Flag -1 tells initAllLayout to end the pull-down animation and replace the list.
@@ -85,7 +85,7 @@ public class ComplaintListActivity extends BaseActivity {
             }
 
             @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pullFlag = 1;
                 // Loads stop at the server's last page. With lastPage 3, pull-ups fetch pages 2
                 // and 3, then only show the toast.
@@ -152,7 +152,7 @@ public class ComplaintListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initAllLayout(JSONObject json, Call arg1) throws Exception {
+    protected void initAllLayout(JSONObject json, Call call) throws Exception {
         // Each pull mode ends its own animation. Modes -1 and 0 replace the list, and mode 1
         // appends to it.
         if (pullFlag == -1) {
@@ -186,9 +186,9 @@ public class ComplaintListActivity extends BaseActivity {
             if (complaintFile != null && complaintFile.length() > 0) {
                 List<ImageEntity> imageEntityList = new ArrayList<>();
                 for (int j = 0; j < complaintFile.length(); j++) {
-                    JSONObject jile = complaintFile.optJSONObject(j);
+                    JSONObject fileObj = complaintFile.optJSONObject(j);
                     ImageEntity imageEntity = new ImageEntity();
-                    imageEntity.setRemotePath(jile.optString("fileOnlinePath"));
+                    imageEntity.setRemotePath(fileObj.optString("fileOnlinePath"));
                     // There is no separate thumbnail URL, so the full image serves as the
                     // thumbnail.
                     imageEntity.setThumbPath(imageEntity.getRemotePath());

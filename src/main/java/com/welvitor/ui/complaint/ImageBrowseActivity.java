@@ -38,7 +38,7 @@ public class ImageBrowseActivity extends BaseActivity {
         }
     }
 
-    private ViewPager search_viewpager;
+    private ViewPager mViewPager;
     private List<String> imgs;
     private int mPosition;
 
@@ -48,7 +48,7 @@ public class ImageBrowseActivity extends BaseActivity {
     }
 
     @Override
-    protected void initAllLayout(JSONObject json, Call arg1) throws Exception {
+    protected void initAllLayout(JSONObject json, Call call) throws Exception {
 
     }
 
@@ -62,25 +62,25 @@ public class ImageBrowseActivity extends BaseActivity {
         mIndexText = (TextView) findViewById(R.id.index_text);
         // The counter is 1-based, so position 0 of 4 images shows "1/4".
         mIndexText.setText((mPosition + 1) + "/" + String.valueOf(imgs.size()));
-        search_viewpager = (ViewPager) findViewById(R.id.imgs_viewpager);
+        mViewPager = (ViewPager) findViewById(R.id.imgs_viewpager);
         // Keeps up to two pages on each side of the current one alive.
-        search_viewpager.setOffscreenPageLimit(2);
+        mViewPager.setOffscreenPageLimit(2);
         MyViewPagerAdapter adapter = new MyViewPagerAdapter(
                 ImageBrowseActivity.this, imgs, defaultRes);
-        search_viewpager.setAdapter(adapter);
-        search_viewpager.setCurrentItem(mPosition);
-        search_viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.setAdapter(adapter);
+        mViewPager.setCurrentItem(mPosition);
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                mIndexText.setText((arg0 + 1) + "/" + String.valueOf(imgs.size()));
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                mIndexText.setText((position + 1) + "/" + String.valueOf(imgs.size()));
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         adapter.setOnGestureOptListener(new MyViewPagerAdapter.OnGestureOptListener() {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class ExplainActivity extends BaseActivity{
     @Override
-    protected void initAllLayout(JSONObject paramObj, Call call) throws Exception {
+    protected void initAllLayout(JSONObject json, Call call) throws Exception {
 
     }
 

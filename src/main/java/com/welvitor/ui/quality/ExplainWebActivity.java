@@ -20,7 +20,7 @@ public class ExplainWebActivity extends BaseActivity{
     private WebView mWebView;
     private String link="http://www.mwr.gov.cn/ztpd/2012ztbd/zhhbsjxzt/zcfg/201205/t20120527_322123.html";
     @Override
-    protected void initAllLayout(JSONObject paramObj, Call call) throws Exception {
+    protected void initAllLayout(JSONObject json, Call call) throws Exception {
 
     }
 

@@ -279,9 +279,9 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
     public Drawable getDrawAble(Cluster cluster) {
         Drawable backImage = null;
         if (cluster.getClusterCount() == 1){
-            ClusterItem waterPointTemp = cluster.getClusterItems().get(0);
-            if (waterPointTemp instanceof WaterPointEntity){
-                WaterPointEntity temp = (WaterPointEntity)waterPointTemp;
+            ClusterItem clusterItem = cluster.getClusterItems().get(0);
+            if (clusterItem instanceof WaterPointEntity){
+                WaterPointEntity temp = (WaterPointEntity)clusterItem;
                 if (!temp.isCityData()){
                     // Water points are keyed by level, so points of the same level share one
                     // Drawable.
@@ -298,7 +298,7 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
             } else {
-                CompanyPointEntity tempCompanyPointEntity = (CompanyPointEntity)waterPointTemp;
+                CompanyPointEntity tempCompanyPointEntity = (CompanyPointEntity)clusterItem;
                 if (!tempCompanyPointEntity.isCityData()){
                     backImage = mBackDrawAbles.get(tempCompanyPointEntity.getItemTag());
                     if (backImage == null) {

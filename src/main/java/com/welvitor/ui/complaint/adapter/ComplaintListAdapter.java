@@ -44,17 +44,17 @@ public class ComplaintListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(final int position, View v, ViewGroup arg2) {
+    public View getView(final int position, View v, ViewGroup parent) {
         ViewHolder holder;
         if (v == null) {
             v = mInflater.inflate(R.layout.adapter_complaint_list, null);
@@ -92,7 +92,7 @@ public class ComplaintListAdapter extends BaseAdapter {
         // setOnBrowseListener must be called before any cell is tapped.
         holder.mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 mOnBrowseListener.onBrowse(position, index);
             }
         });

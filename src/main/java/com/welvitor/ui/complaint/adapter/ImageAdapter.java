@@ -54,21 +54,21 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        if (arg0 < array.size()) {
-            return array.get(arg0);
+    public Object getItem(int position) {
+        if (position < array.size()) {
+            return array.get(position);
         }
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int index, View contentView, ViewGroup parent) {
-        // contentView is never reused, so every bind builds new views and decodes the bitmap
+    public View getView(int index, View convertView, ViewGroup parent) {
+        // convertView is never reused, so every bind builds new views and decodes the bitmap
         // again.
         LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -81,13 +81,13 @@ public class ImageAdapter extends BaseAdapter {
             imageView.setDeleteMode(array.get(index).isEditMode());
             imageView.setOnDeleteClickListener(new DelImageView.onDeleteClickedListener() {
                 @Override
-                public void onDel(String path) {
+                public void onDel(String imgId) {
                     // The index is looked up by image id when the click happens, so it reflects
                     // the current list even if items were removed after this view was built. The
                     // first matching id wins. If there is no match, no callback is made.
                     int index = -1;
                     for (int i = 0; i < array.size(); i++) {
-                        if (array.get(i).getImgId().equals(path)) {
+                        if (array.get(i).getImgId().equals(imgId)) {
                             index = i;
                             break;
                         }
@@ -112,7 +112,7 @@ public class ImageAdapter extends BaseAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // setOnImageDeleteListener must be called before the add cell is tapped.
                     mOnImageDeleteListener.onAdd();
                 }

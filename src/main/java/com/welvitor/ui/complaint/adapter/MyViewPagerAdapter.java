@@ -39,10 +39,10 @@ public class MyViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key is the inflated layout itself, as returned by instantiateItem, so an
         // identity check is enough.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
         // on the image. The listener must be set before the first tap.
         imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View arg0, float arg1, float arg2) {
+            public void onPhotoTap(View view, float x, float y) {
                 mOnGestureOptListener.onClick();
             }
         });
