@@ -51,7 +51,7 @@ public class BitmapUtils {
     /**
      * Decodes the file scaled down to fit w x h; null when it can't be decoded.
      */
-    public static Bitmap getBitampFromPath(String path, int w, int h) {
+    public static Bitmap getBitmapFromPath(String path, int w, int h) {
         return getImage(path, w, h);
     }
 }

@@ -119,14 +119,14 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
      * area-count marker. Water levels and item tags both use small integers, so the cache is
      * emptied on every refresh, when the layer type may change.
      */
-    private Map<Integer,Drawable> mBackDrawAbles = new HashMap<Integer, Drawable>();
+    private Map<Integer,Drawable> mBackDrawables = new HashMap<Integer, Drawable>();
 
     /**
      * Detail request parameters. onClick(Marker, ...) sets them before the detail query, and
      * addParamObject reads them while that request is built.
      */
     private String id, type, pollutionId,stdFlg;
-    private boolean isWastWater = true;/*true 代表 废水; false 代表废气*/
+    private boolean isWasteWater = true;/*true 代表 废水; false 代表废气*/
 
     //微信分享界面层
     private IWXAPI api;
@@ -258,7 +258,7 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
                 pollutionId = companyPointEntity.getId();
                 stdFlg = companyPointEntity.isStandards() ? "1" : "0";
                 // typeId is "1" for waste water and "2" for waste gas, as assigned in updateUI.
-                isWastWater = companyPointEntity.getTypeId().equals("1") ? true: false;
+                isWasteWater = companyPointEntity.getTypeId().equals("1") ? true: false;
                 calls[5] = mActivity.queryData(visitTypes[5],"ignoreToken/homeMapPollutionDetail",1,false,null);
             }
 
@@ -276,7 +276,7 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public Drawable getDrawAble(Cluster cluster) {
+    public Drawable getDrawable(Cluster cluster) {
         Drawable backImage = null;
         if (cluster.getClusterCount() == 1){
             ClusterItem clusterItem = cluster.getClusterItems().get(0);
@@ -285,31 +285,31 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
                 if (!temp.isCityData()){
                     // Water points are keyed by level, so points of the same level share one
                     // Drawable.
-                    backImage = mBackDrawAbles.get(temp.getLevel());
+                    backImage = mBackDrawables.get(temp.getLevel());
                     if (backImage == null){
                         backImage = getResources().getDrawable(getDefaultDrawable(temp.getLevel()));
-                        mBackDrawAbles.put(temp.getLevel(), backImage);
+                        mBackDrawables.put(temp.getLevel(), backImage);
                     }
                 } else{
-                    backImage = mBackDrawAbles.get(88);
+                    backImage = mBackDrawables.get(88);
                     if (backImage == null){
                         backImage = getResources().getDrawable(R.drawable.city_data_bg);
-                        mBackDrawAbles.put(88, backImage);
+                        mBackDrawables.put(88, backImage);
                     }
                 }
             } else {
                 CompanyPointEntity tempCompanyPointEntity = (CompanyPointEntity)clusterItem;
                 if (!tempCompanyPointEntity.isCityData()){
-                    backImage = mBackDrawAbles.get(tempCompanyPointEntity.getItemTag());
+                    backImage = mBackDrawables.get(tempCompanyPointEntity.getItemTag());
                     if (backImage == null) {
                         backImage = getResources().getDrawable(getPollutionDrawable(tempCompanyPointEntity.getItemTag()));
-                        mBackDrawAbles.put(tempCompanyPointEntity.getItemTag(), backImage);
+                        mBackDrawables.put(tempCompanyPointEntity.getItemTag(), backImage);
                     }
                 } else {
-                    backImage = mBackDrawAbles.get(88);
+                    backImage = mBackDrawables.get(88);
                     if (backImage == null) {
                         backImage = getResources().getDrawable(R.drawable.city_data_bg);
-                        mBackDrawAbles.put(88, backImage);
+                        mBackDrawables.put(88, backImage);
                     }
                 }
             }
@@ -342,7 +342,7 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
         // Clearing the map also removes the location marker, which is why addLocationIcon runs at
         // the end.
         aMap.clear();
-        mBackDrawAbles.clear();
+        mBackDrawables.clear();
         if (mClusterOverlay != null){
             mClusterOverlay.onDestroy();
         }
@@ -436,7 +436,7 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
                 pointEntity.setCityData(true);
                 pointEntity.setCityName(json.optString("areaName"));
                 pointEntity.setCount(json.optInt("cnt", 0));
-                // Area-count entries never use this level for their background; getDrawAble uses
+                // Area-count entries never use this level for their background; getDrawable uses
                 // key 88 for all city data.
                 pointEntity.setLevel(new Random().nextInt(999999));
                 waterCityArray.add(pointEntity);
@@ -643,7 +643,7 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
             contentLayout.setVisibility(View.VISIBLE);
             companyNameText.setText(jsonObject.optString("pollutionName"));
             JSONArray dataArray = jsonObject.optJSONArray("monitorData");
-            if (isWastWater){
+            if (isWasteWater){
                 companyTypeText.setText("废水排放");
             } else {
                 companyTypeText.setText("废气排放");
@@ -804,10 +804,10 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
      *
      * @param bitmap 屏幕截图
      * @param mapView 当前 mapView 实例
-     * @param includeViewChirdren 需要包含进来的 控件;如果只截图地图不传即可
+     * @param includeViewChildren 需要包含进来的 控件;如果只截图地图不传即可
      */
-    private void saveScreenShot(Bitmap bitmap, ViewGroup rootViewGroup, TextureMapView mapView, View... includeViewChirdren) {
-        Bitmap screenBitmap = getMapAndViewScreenShot(bitmap, rootViewGroup, mapView, includeViewChirdren);
+    private void saveScreenShot(Bitmap bitmap, ViewGroup rootViewGroup, TextureMapView mapView, View... includeViewChildren) {
+        Bitmap screenBitmap = getMapAndViewScreenShot(bitmap, rootViewGroup, mapView, includeViewChildren);
         //截图命名
         String path = Level1Bean.SD_ROOTPATH + "Smart_River_Chief_System_2C/Mail/";
         File filePath = new File(path);
@@ -956,22 +956,22 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
      * @return
      */
     private int getPollutionDrawable(int tagId){
-        int drawble;
+        int drawable;
         switch (tagId){
             case 1:
-                drawble = R.drawable.pollution_icon3;
+                drawable = R.drawable.pollution_icon3;
                 break;
             case 2:
-                drawble = R.drawable.pollution_icon4;
+                drawable = R.drawable.pollution_icon4;
                 break;
             case 3:
-                drawble = R.drawable.pollution_icon1;
+                drawable = R.drawable.pollution_icon1;
                 break;
             default:
-                drawble = R.drawable.pollution_icon2;
+                drawable = R.drawable.pollution_icon2;
                 break;
         }
-        return drawble;
+        return drawable;
     }
 
 }

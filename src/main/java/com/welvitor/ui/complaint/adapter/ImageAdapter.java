@@ -75,7 +75,7 @@ public class ImageAdapter extends BaseAdapter {
         layout.setGravity(Gravity.CENTER);
         if (index < array.size()) {
             DelImageView imageView = new DelImageView(mContext);
-            Bitmap bitmap = BitmapUtils.getBitampFromPath(array.get(index).getLocalPath(), width, width);
+            Bitmap bitmap = BitmapUtils.getBitmapFromPath(array.get(index).getLocalPath(), width, width);
             imageView.initMainImages(bitmap, R.drawable.img_del_icon);
             imageView.setImgId(array.get(index).getImgId());
             imageView.setDeleteMode(array.get(index).isEditMode());

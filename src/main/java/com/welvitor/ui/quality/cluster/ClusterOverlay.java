@@ -111,7 +111,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
         } else if (first.isCityData()) {
             textView.setText(first.getCityName() + "\n" + first.getCount());
         }
-        Drawable background = clusterRender == null ? null : clusterRender.getDrawAble(cluster);
+        Drawable background = clusterRender == null ? null : clusterRender.getDrawable(cluster);
         if (background == null) {
             GradientDrawable circle = new GradientDrawable();
             circle.setShape(GradientDrawable.OVAL);

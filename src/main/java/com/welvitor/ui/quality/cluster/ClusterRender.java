@@ -10,5 +10,5 @@ public interface ClusterRender {
     /**
      * 返回聚合点绘制用的drawable
      */
-    public Drawable getDrawAble(Cluster cluster);
+    public Drawable getDrawable(Cluster cluster);
 }
