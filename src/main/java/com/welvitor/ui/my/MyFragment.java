@@ -65,13 +65,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private Uri outputFileUri;
     private Dialog mBottomDialog;
     /**
-     * Request codes for onActivityResult. The gallery picker sends CONSULT_DOC_PICTURE_NEW on API
-     * 19 and above and CONSULT_DOC_PICTURE below it, and each code resolves the image path
+     * Request codes for onActivityResult. The gallery picker sends HEAD_PICTURE_NEW on API
+     * 19 and above and HEAD_PICTURE below it, and each code resolves the image path
      * differently.
      */
-    public static final int CONSULT_DOC_PICTURE = 1011;
-    public static final int CONSULT_DOC_PICTURE_NEW = 1012;
-    public static final int CONSULT_DOC_CAMERA = 1013;
+    public static final int HEAD_PICTURE = 1011;
+    public static final int HEAD_PICTURE_NEW = 1012;
+    public static final int HEAD_CAMERA = 1013;
     /**
      * Only onNoUpdate gives feedback here; the other callbacks do nothing.
      */
@@ -263,7 +263,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // camera capture.
         if (Activity.RESULT_OK != resultCode)
             return;
-        if (CONSULT_DOC_PICTURE == requestCode) {
+        if (HEAD_PICTURE == requestCode) {
             if (data == null)
                 return;
             Uri uri = data.getData();
@@ -283,7 +283,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     upLoad(path);
                 }
             }
-        } else if (CONSULT_DOC_PICTURE_NEW == requestCode) {
+        } else if (HEAD_PICTURE_NEW == requestCode) {
             if (data == null)
                 return;
             Uri uri = data.getData();
@@ -291,7 +291,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             if (!TextUtils.isEmpty(path)) {
                 upLoad(path);
             }
-        } else if (requestCode == CONSULT_DOC_CAMERA) {
+        } else if (requestCode == HEAD_CAMERA) {
             // outputFileUri is set by the camera button before the capture starts, and the camera
             // writes the photo to that file.
             upLoad(outputFileUri.getPath());
@@ -323,7 +323,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 outputFileUri = Uri.fromFile(file);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-                startActivityForResult(intent, CONSULT_DOC_CAMERA);
+                startActivityForResult(intent, HEAD_CAMERA);
                 mBottomDialog.dismiss();
             }
         });
@@ -338,9 +338,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // The request code chosen here decides which path resolution onActivityResult
                 // uses.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    startActivityForResult(intent, CONSULT_DOC_PICTURE_NEW);
+                    startActivityForResult(intent, HEAD_PICTURE_NEW);
                 } else {
-                    startActivityForResult(intent, CONSULT_DOC_PICTURE);
+                    startActivityForResult(intent, HEAD_PICTURE);
                 }
                 mBottomDialog.dismiss();
             }

@@ -109,7 +109,7 @@ public class MyFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.picture).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        assertEquals(MyFragment.CONSULT_DOC_PICTURE_NEW, pick.requestCode & 0xffff);
+        assertEquals(MyFragment.HEAD_PICTURE_NEW, pick.requestCode & 0xffff);
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
         TestSupport.await(() -> globalField().getHeadImageUrl() != null);
