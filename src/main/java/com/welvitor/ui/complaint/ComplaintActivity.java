@@ -20,7 +20,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
@@ -291,7 +290,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                         String newFilePath = tempPath + System.currentTimeMillis() + ".png";
                         File newFile = new File(newFilePath);
                         Bitmap scaleBitmap = BitmapUtils.getImage(path,
-                                Float.valueOf(2000f), Float.valueOf(1000f));
+                                2000f, 1000f);
                         BitmapOperateUtil.saveBitmapFile(scaleBitmap, newFile, 250);
                         createImageEntity(newFilePath);
                     }
@@ -304,7 +303,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                 // The camera image is read from the path the dialog supplied as the capture
                 // output.
                 Bitmap scaleBitmap = BitmapUtils.getImage(getOutputFileUri().getPath(),
-                        Float.valueOf(2000f), Float.valueOf(1000f));
+                        2000f, 1000f);
                 BitmapOperateUtil.saveBitmapFile(scaleBitmap, newFile, 250);
                 createImageEntity(newFilePath);
             } else {
@@ -365,7 +364,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         // The title of the first POI becomes the displayed address, and the adcode becomes the
         // area sent with the complaint.
         RegeocodeAddress address = result.getRegeocodeAddress();
-        this.address = ((PoiItem) address.getPois().get(0)).getTitle();
+        this.address = address.getPois().get(0).getTitle();
         this.areaCode = address.getAdCode();
         mLocationText.setText(this.address);
     }

@@ -23,9 +23,7 @@ import com.welvitor.level1.flow.LabelSelectUI;
 import com.welvitor.level1.util.DateUtil;
 import com.welvitor.ui.base.BaseActivity;
 import com.welvitor.ui.complaint.adapter.ComplaintGridAdapter;
-import com.welvitor.ui.complaint.entity.ComplaintDealUserEntity;
 import com.welvitor.ui.complaint.entity.ComplaintEntity;
-import com.welvitor.ui.complaint.entity.ImageEntity;
 
 import java.util.ArrayList;
 
@@ -96,7 +94,7 @@ public class ComplaintDetailActivity extends BaseActivity {
         mNameText.setText(mEntity.getRiverName());
 
         mLabLayout = (LinearLayout) findViewById(R.id.lab_layout);
-        mLine = (View) findViewById(R.id.line);
+        mLine = findViewById(R.id.line);
         initLabView(mEntity.getContent());
         mLocationText = (TextView) findViewById(R.id.location_text);
         mLocationText.setText(mEntity.getAddress());
@@ -117,7 +115,7 @@ public class ComplaintDetailActivity extends BaseActivity {
                 bundle.putInt("position", i);
                 ArrayList<String> imgs = new ArrayList<>();
                 for (int j = 0; j < mEntity.getImageArray().size(); j++) {
-                    imgs.add(((ImageEntity) mEntity.getImageArray().get(j)).getRemotePath());
+                    imgs.add(mEntity.getImageArray().get(j).getRemotePath());
                 }
                 bundle.putStringArrayList("imgs", imgs);
                 forward(ComplaintDetailActivity.this, bundle, ImageBrowseActivity.class, false, ANIM_TYPE.LEFT);
@@ -134,7 +132,7 @@ public class ComplaintDetailActivity extends BaseActivity {
         } else {
             mComplaintStatusText.setText("主管部门已回复");
             if (mEntity.getDealUserArray() != null && mEntity.getDealUserArray().size() > 0) {
-                mResultText.setText(((ComplaintDealUserEntity) mEntity.getDealUserArray().get(0)).getResult());
+                mResultText.setText(mEntity.getDealUserArray().get(0).getResult());
             } else {
                 mResultText.setText("正在处理中");
             }

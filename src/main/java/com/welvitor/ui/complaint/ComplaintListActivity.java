@@ -164,8 +164,7 @@ public class ComplaintListActivity extends BaseActivity {
             datas.clear();
         }
 
-        JSONObject header;
-        header = json.optJSONObject("datas");
+        JSONObject header = json.optJSONObject("datas");
         // A missing lastPage counts as a single page, which blocks any further pull-up loads.
         maxPage = header.optInt("lastPage", 1);
         JSONArray arrs = header.optJSONArray("list");

@@ -61,18 +61,18 @@ public class ImageBrowseActivity extends BaseActivity {
 
         mIndexText = (TextView) findViewById(R.id.index_text);
         // The counter is 1-based, so position 0 of 4 images shows "1/4".
-        mIndexText.setText((mPosition + 1) + "/" + String.valueOf(imgs.size()));
+        mIndexText.setText((mPosition + 1) + "/" + imgs.size());
         mViewPager = (ViewPager) findViewById(R.id.imgs_viewpager);
         // Keeps up to two pages on each side of the current one alive.
         mViewPager.setOffscreenPageLimit(2);
         MyViewPagerAdapter adapter = new MyViewPagerAdapter(
-                ImageBrowseActivity.this, imgs, defaultRes);
+                this, imgs, defaultRes);
         mViewPager.setAdapter(adapter);
         mViewPager.setCurrentItem(mPosition);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                mIndexText.setText((position + 1) + "/" + String.valueOf(imgs.size()));
+                mIndexText.setText((position + 1) + "/" + imgs.size());
             }
 
             @Override

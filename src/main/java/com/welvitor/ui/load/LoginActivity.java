@@ -86,7 +86,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                 public void run() {
                     seconds--;
                     mObtainText.setText(new StringBuilder("已发送(")
-                            .append(String.valueOf(seconds))
+                            .append(seconds)
                             .append("s)"));
                     if(seconds < 0) {
                         timer.cancel();

@@ -1,8 +1,6 @@
 package com.welvitor.ui.load;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -46,8 +44,6 @@ public class LoginBaseActivity extends BaseActivity {
     @Override
     protected void initView(FrameLayout contentLayout) {
         mTitleLayout.setVisibility(View.GONE);
-
-        TelephonyManager telephonyMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
         if (TextUtils.isEmpty(sim)) {
             sim = "";

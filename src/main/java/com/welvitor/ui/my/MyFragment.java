@@ -364,7 +364,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         Bitmap bitmap = BitmapUtils.getImage(realPath, 360, 200);
         String fileName = "temp.jpg";
         BitmapUtils.compressAndSaveBitmap(bitmap, path, fileName, 100);
-        final GlobalField globalField = ((MainApplication) MyFragment.this.mActivity.getApplication()).getGlobalField();
+        final GlobalField globalField = ((MainApplication) mActivity.getApplication()).getGlobalField();
         List<File> fileList = new ArrayList<File>();
         List<String> fileElementNameList = new ArrayList<String>();
         // fileList and fileElementNameList are parallel: name i belongs to file i.
@@ -380,7 +380,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         RequestManager.getInstance(mActivity).upLoadFile(getString(R.string.service_file_url), fileList, fileElementNameList, jsonObject, new RequestManager.ReqCallBack<Object>() {
             @Override
             public void onReqSuccess(Object result, Call call) {
-                MyFragment.this.mActivity.dismissLoadingDialog();
+                mActivity.dismissLoadingDialog();
                 try {
                     // The success result must be a String holding JSON. A parse error shows the
                     // same failure toast.
@@ -405,7 +405,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onReqFailed(int errorCode, String errorMsg) {
-                MyFragment.this.mActivity.dismissLoadingDialog();
+                mActivity.dismissLoadingDialog();
                 PromptUtils.instance.displayToastString(mActivity, false, "头像更换失败！");
             }
         });

@@ -258,7 +258,7 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
                 pollutionId = companyPointEntity.getId();
                 stdFlg = companyPointEntity.isStandards() ? "1" : "0";
                 // typeId is "1" for waste water and "2" for waste gas, as assigned in updateUI.
-                isWasteWater = companyPointEntity.getTypeId().equals("1") ? true: false;
+                isWasteWater = companyPointEntity.getTypeId().equals("1");
                 calls[5] = mActivity.queryData(visitTypes[5],"ignoreToken/homeMapPollutionDetail",1,false,null);
             }
 
