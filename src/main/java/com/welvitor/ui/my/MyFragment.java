@@ -337,7 +337,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                 // The request code chosen here decides which path resolution onActivityResult
                 // uses.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     startActivityForResult(intent, HEAD_PICTURE_NEW);
                 } else {
                     startActivityForResult(intent, HEAD_PICTURE);

@@ -99,7 +99,7 @@ public class WaterQualityFragment extends BaseFragment implements View.OnClickLi
      * updateUI matches a response to its slot by identity, so a slot must be overwritten whenever
      * its request is re-issued.
      */
-    private Call[] calls = new Call[6];
+    private Call[] calls = new Call[visitTypes.length];
 	/**
 	 * true 为水质; false 为排污
 	 */
