@@ -27,7 +27,7 @@ public class GlobalField {
 	private String userType;
 	private String regTime;
 	/* 邮箱 */
-	private String eamil;
+	private String email;
 	/* 微信 */
 	private String weix;
 	/* QQ */
@@ -206,19 +206,19 @@ public class GlobalField {
 			shareUtil.putString("regTime", regTime);
 		}
 	}
-	public String getEamil() {
-		if(TextUtils.isEmpty(eamil) && isSaveFile) {
+	public String getEmail() {
+		if(TextUtils.isEmpty(email) && isSaveFile) {
 			// The stored key is spelled "eamil" to match the setter below, and it must stay that
 			// way or values already saved are no longer found.
-			eamil = shareUtil.getString("eamil", "");
+			email = shareUtil.getString("eamil", "");
 		}
-		return eamil;
+		return email;
 	}
 
-	public void setEamil(String eamil) {
-		this.eamil = eamil;
+	public void setEmail(String email) {
+		this.email = email;
 		if(isSaveFile) {
-			shareUtil.putString("eamil", eamil);
+			shareUtil.putString("eamil", email);
 		}
 	}
 

@@ -86,10 +86,10 @@ public class LoginBaseActivity extends BaseActivity {
         gf.setUserType(user.optString("userType"));
         gf.setPhone(user.optString("tel"));
         gf.setRegTime(user.optString("regTime"));
-        String eamil = user.optString("eamil");
+        String email = user.optString("eamil");
         // A JSON null comes back from optString as the text "null". It is stored as an empty
         // string here, as are weix and qq.
-        gf.setEamil((eamil == null || eamil.equals("null")) ? "" : eamil);
+        gf.setEmail((email == null || email.equals("null")) ? "" : email);
         String weix = user.optString("weix");
         gf.setWeix((weix == null || weix.equals("null")) ? "" : weix);
         String qq = user.optString("qq");

@@ -64,7 +64,7 @@ public class InfoActivity extends BaseActivity {
             userName = userName.substring(0,3)+"****"+userName.substring(7,11);
         }
         mUserTv.setText(userName);
-        mEmailTv.setText(globalField.getEamil());
+        mEmailTv.setText(globalField.getEmail());
         mWxTv.setText(globalField.getWeix());
         mQqTv.setText(globalField.getQq());
         mTimeTv.setText(globalField.getRegTime());

@@ -78,7 +78,7 @@ public class MyFragmentTest {
         MainActivity main = loggedIn();
         // The stub's new users have no e-mail, WeChat or QQ; give this one some.
         GlobalField gf = globalField();
-        gf.setEamil("li@river.cn");
+        gf.setEmail("li@river.cn");
         gf.setWeix("wx_li");
         gf.setQq("10086");
         main.findViewById(R.id.info_layout).performClick();
